@@ -28,7 +28,7 @@ public class CatchField {
 				sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\"><properties>");
 				sb.append("\n");
 			}
-			PdfReader reader = new PdfReader("d:\\pdf-test\\ischool_distributed_target.pdf");
+			PdfReader reader = new PdfReader(args[0]);
 			AcroFields form = reader.getAcroFields();
 			for (Iterator i = form.getFields().keySet().iterator(); i.hasNext();) {
 				String key = (String) i.next();
@@ -53,6 +53,7 @@ public class CatchField {
 				// The closing tag is added only after all entries.
 				sb.append("\n");
 				sb.append("</properties>");
+				writeXml(args[2],sb);
 				System.out.println(sb.toString());
 			}
 		}catch(Exception e){
