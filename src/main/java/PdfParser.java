@@ -22,7 +22,9 @@ public class PdfParser {
 		File targetFile = new File(args[1]);
 		String encoding = args[2];
 		try {
-			exportToCvs(pdfFileOrFolder, targetFile, encoding);
+			if(!exportToCvs(pdfFileOrFolder, targetFile, encoding)) {
+				System.exit(1);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.exit(1);
@@ -61,7 +63,7 @@ public class PdfParser {
 			return ok;
 		}finally {
 			if(writer != null) {
-				try{writer.close();}catch(Exception e) {}
+				writer.close();
 			}
 		}
 	}
@@ -106,10 +108,12 @@ public class PdfParser {
 					value = af.getField(fieldName);
 					break;
 				case AcroFields.FIELD_TYPE_SIGNATURE:
-					// signature fields export the last certificate, Base64-encoded
+					// signature fields export the last certificate, Base64-encoded; unsigned ones stay empty
 					PdfPKCS7 pk = af.verifySignature(fieldName);
-			        Certificate[] pkc = pk.getCertificates();
-			        value = new String(BASE64Coder.encode(pkc[pkc.length - 1].getEncoded()));
+					if(pk != null) {
+				        Certificate[] pkc = pk.getCertificates();
+				        value = new String(BASE64Coder.encode(pkc[pkc.length - 1].getEncoded()));
+					}
 					break;
 				}
 				map.put(fieldName, value);
@@ -139,9 +143,9 @@ public class PdfParser {
 	}
 	
 	private static String encodeForCsv(String str) {
-		// Values containing a quote or comma are wrapped in quotes with inner quotes doubled, so
-		// a"b becomes "a""b".
-		if(str.indexOf('\"') == -1 && str.indexOf(',') == -1) {
+		// Values containing a quote, comma or line break are wrapped in quotes with inner quotes
+		// doubled, so a"b becomes "a""b".
+		if(str.indexOf('\"') == -1 && str.indexOf(',') == -1 && str.indexOf('\n') == -1 && str.indexOf('\r') == -1) {
 			return str;
 		}
 		

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.CertificateFactory;
@@ -9,6 +10,9 @@ import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,8 +35,8 @@ public class PdfParserTest {
 
 	private static String column(List<String> lines, String name) {
 		int i = Arrays.asList(lines.get(0).split(",")).indexOf(name);
-		// splits at the commas outside quotes
-		return lines.get(1).split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1)[i];
+		// splits the rows after the header at the commas outside quotes
+		return String.join("\n", lines.subList(1, lines.size())).split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1)[i];
 	}
 
 	@Test
@@ -67,5 +71,17 @@ public class PdfParserTest {
 		X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
 				.generateCertificate(new ByteArrayInputStream(der));
 		assertTrue(cert.getSubjectX500Principal().getName().contains("CN=Test Signer"));
+	}
+
+	@Test
+	public void exportsAnUnsignedSignatureFieldEmptyAndQuotesLineBreaks() throws Exception {
+		File pdf = tmp.newFile("unsigned.pdf");
+		PdfStamper stamper = new PdfStamper(new PdfReader("sample/ischool_distributed.pdf"), new FileOutputStream(pdf));
+		stamper.addSignature("sig", 1, 100, 100, 200, 150);
+		stamper.getAcroFields().setField("remark", "line one\nline two");
+		stamper.close();
+		List<String> lines = parse(pdf);
+		assertEquals("", column(lines, "sig"));
+		assertEquals("\"line one\nline two\"", column(lines, "remark"));
 	}
 }
