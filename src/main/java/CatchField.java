@@ -33,7 +33,7 @@ public class CatchField {
 			for (Iterator i = form.getFields().keySet().iterator(); i.hasNext();) {
 				String key = (String) i.next();
 				if("file-xml".equals(mond)){
-					sb.append("<entry key=\""+key+"\">"+form.getField(key));
+					sb.append("<entry key=\""+escapeXml(key)+"\">"+escapeXml(form.getField(key)));
 					sb.append("</entry>");
 					sb.append("\n");
 				}else{
@@ -92,7 +92,11 @@ public class CatchField {
 
 		}catch(IOException e){
 
-			e.printStackTrace();
+			throw e;
+
+		}finally{
+
+			fout.close();
 
 		}
     }
@@ -129,9 +133,17 @@ public class CatchField {
 
 		}catch(IOException e){
 
-			e.printStackTrace();
+			throw e;
+
+		}finally{
+
+			fout.close();
 
 		}
     }	
+
+    private static String escapeXml(String str){
+		return String.valueOf(str).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
 
 }

@@ -35,13 +35,14 @@ public class CatchFieldTest {
 		Properties data = new Properties();
 		data.loadFromXML(new FileInputStream("sample/data.xml"));
 		data.setProperty("student", "李雷");
+		data.setProperty("remark", "a & b <c>");
 		File dataFile = tmp.newFile("data.xml");
 		data.storeToXML(new FileOutputStream(dataFile), null);
 		String pdf = new File(tmp.getRoot(), "filled.pdf").getAbsolutePath();
 		FilledFormAppTest.fill(new File(pdf), dataFile);
 
 		String[] lines = {"name=name   value=李雷", "name=school   value=No.1 Middle School",
-				"name=address   value=12 East Road, \"Gate\" 3", "name=remark   value="};
+				"name=address   value=12 East Road, \"Gate\" 3", "name=remark   value=a & b <c>"};
 		String console = run(pdf, "console");
 		for (String line : lines) {
 			assertTrue(line, console.contains(line + "\n"));
@@ -61,6 +62,7 @@ public class CatchFieldTest {
 		assertEquals(4, fields.size());
 		assertEquals("李雷", fields.getProperty("name"));
 		assertEquals("12 East Road, \"Gate\" 3", fields.getProperty("address"));
+		assertEquals("a & b <c>", fields.getProperty("remark"));
 
 		assertTrue(run().startsWith("must args!"));
 	}
