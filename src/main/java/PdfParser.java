@@ -22,7 +22,7 @@ public class PdfParser {
 		File targetFile = new File(args[1]);
 		String encoding = args[2];
 		try {
-			if(!exportToCvs(pdfFileOrFolder, targetFile, encoding)) {
+			if(!exportToCsv(pdfFileOrFolder, targetFile, encoding)) {
 				System.exit(1);
 			}
 		} catch (Exception e) {
@@ -32,7 +32,7 @@ public class PdfParser {
 		System.exit(0);
 	}
 	
-	private static boolean exportToCvs(File pdfFileOrFolder, File targetFile, String encoding) throws Exception {
+	private static boolean exportToCsv(File pdfFileOrFolder, File targetFile, String encoding) throws Exception {
 		boolean ok = true;
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(targetFile), encoding));
 		try {
@@ -48,12 +48,12 @@ public class PdfParser {
 				}
 			}
 			header = readHeader(files[0]);
-			writeCvsHeader(writer, header);
+			writeCsvHeader(writer, header);
 			for(File f : files) {
 				try {
 					// A failing file is reported and marks the result false, but the loop
 					// continues with the next file.
-					writeCvsData(writer, f, header);
+					writeCsvData(writer, f, header);
 				}catch(Exception exp) {
 					System.err.println("Error in handling file: " + f.getAbsolutePath());
 					exp.printStackTrace();
@@ -68,7 +68,7 @@ public class PdfParser {
 		}
 	}
 	
-	private static void writeCvsHeader(Writer writer, String[] header) throws Exception {
+	private static void writeCsvHeader(Writer writer, String[] header) throws Exception {
 		StringBuffer sb = new StringBuffer();
 		sb.append("filename");
 		for(String key : header) {
@@ -78,10 +78,9 @@ public class PdfParser {
 		writer.write(sb.toString());
 	}
 	
-	private static void writeCvsData(Writer writer, File pdfFile, String[] header) throws Exception {
-		StringBuffer sb = new StringBuffer();
+	private static void writeCsvData(Writer writer, File pdfFile, String[] header) throws Exception {
 		// The first column is the file's absolute path.
-		sb = new StringBuffer(encodeForCsv(pdfFile.getAbsolutePath()));
+		StringBuffer sb = new StringBuffer(encodeForCsv(pdfFile.getAbsolutePath()));
 		Map<String, String> map = readData(pdfFile);
 		if(map == null) {
 			return;
@@ -132,7 +131,7 @@ public class PdfParser {
 			AcroFields af = reader.getAcroFields();
 			Set<String> fieldNames = af.getFields().keySet();
 			// Passing a zero-length array makes toArray allocate one of the right size.
-			return (String[])fieldNames.toArray(header);
+			return fieldNames.toArray(header);
         }finally{
 	        closePdf(reader);
         }			
