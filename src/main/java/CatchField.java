@@ -14,9 +14,9 @@ public class CatchField {
 	public static void main(String[] args){
 		try{
 			// args[1] selects console, file-txt or file-xml; the default is file-txt.
-			String mond="file-txt";
+			String mode="file-txt";
 			if(args.length>1){
-				mond=args[1];
+				mode=args[1];
 			}
 			// This only warns and does not stop.
 			if (args.length == 0) {
@@ -24,7 +24,7 @@ public class CatchField {
 			}
 			StringBuffer sb=new StringBuffer();
 
-			if("file-xml".equals(mond)){
+			if("file-xml".equals(mode)){
 				sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\"><properties>");
 				sb.append("\n");
 			}
@@ -32,7 +32,7 @@ public class CatchField {
 			AcroFields form = reader.getAcroFields();
 			for (Iterator i = form.getFields().keySet().iterator(); i.hasNext();) {
 				String key = (String) i.next();
-				if("file-xml".equals(mond)){
+				if("file-xml".equals(mode)){
 					sb.append("<entry key=\""+escapeXml(key)+"\">"+escapeXml(form.getField(key)));
 					sb.append("</entry>");
 					sb.append("\n");
@@ -42,14 +42,14 @@ public class CatchField {
 				}
 
 			}
-			if("console".equals(mond)){
+			if("console".equals(mode)){
 				System.out.println(sb.toString());
-			}else if("file-txt".equals(mond)){
+			}else if("file-txt".equals(mode)){
 				// file-txt takes the output path from args[2]. With fewer arguments the exception
 				// is caught and printed below.
 				writeTxt(args[2],sb);
 				System.out.println(sb.toString());
-			}else if("file-xml".equals(mond)){
+			}else if("file-xml".equals(mode)){
 				// The closing tag is added only after all entries.
 				sb.append("\n");
 				sb.append("</properties>");
