@@ -98,7 +98,7 @@ public class BASE64Coder
     
     	byte []byteBuf = new byte[4];		//缓冲区，正好4个字节
     	int bufFilledSize = 0;		//指向byteBuf的下一个未填充字节
-    	for(int i = 0, outIndex = 0; i < inData.length; ++i)
+    	for(int i = 0; i < inData.length; ++i)
     	{
     		// This is safe to index here, because the first pass already returned null for any
     		// negative byte.
