@@ -17,7 +17,7 @@ public class FilledFormApp {
 	
 	String targetPDF="ischool_distributed_target.pdf";
 	
-	String srcdate="data.xml";
+	String srcdata="data.xml";
 	
 	String srcmap="mapping.xml";
 	
@@ -44,7 +44,7 @@ public class FilledFormApp {
 	 * The stamper must close first, since that is when it writes the result into fos. Closing fos
 	 * earlier would lose the output.
 	 */
-	public void colse()throws Exception,DocumentException{
+	public void close()throws Exception,DocumentException{
 		stamp.close();
         reader.close();
 		fos.close();
@@ -59,22 +59,22 @@ public class FilledFormApp {
 		// The mapping file turns data keys into form field names.
 		srcmapprops.loadFromXML(in);
 		
-		Properties srcdateprops = new Properties();
+		Properties srcdataprops = new Properties();
 		
-		InputStream srcdatepropsin = new BufferedInputStream(new FileInputStream(srcdate));
-		srcdateprops.loadFromXML(srcdatepropsin);
+		InputStream srcdatapropsin = new BufferedInputStream(new FileInputStream(srcdata));
+		srcdataprops.loadFromXML(srcdatapropsin);
 		
-        Enumeration en=srcdateprops.propertyNames();
+        Enumeration en=srcdataprops.propertyNames();
 
         while(en.hasMoreElements()) {
 		    String key=(String)en.nextElement();
-			String value = srcdateprops.getProperty(key);
+			String value = srcdataprops.getProperty(key);
 			
 			// Keys with no mapping are used as field names unchanged.
 			String fieldkey = (srcmapprops.getProperty(key)==null?key:srcmapprops.getProperty(key));
 			// A "<key>.readonly" entry of exactly "true" locks the field. A missing entry defaults
 			// to "0", which leaves the field editable.
-			String readonlyfieldvalue = ((srcdateprops.getProperty(key+".readonly")==null?"0":srcdateprops.getProperty(key+".readonly")));
+			String readonlyfieldvalue = ((srcdataprops.getProperty(key+".readonly")==null?"0":srcdataprops.getProperty(key+".readonly")));
 			
 			// Data keys with no matching field, including the ".readonly" entries themselves, are
 			// skipped.
@@ -86,7 +86,7 @@ public class FilledFormApp {
 		        }
 		    }
         }
-		colse();
+		close();
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class FilledFormApp {
 		try{
 			String templatePDF="";
 			String targetPDF="";
-			String srcdate="";
+			String srcdata="";
 			String srcmap="";
 			FilledFormApp app = new FilledFormApp();
 			if(args.length>0){
@@ -109,8 +109,8 @@ public class FilledFormApp {
 				app.setTargetPDF(targetPDF);
 			}
 			if(args.length>2){
-				srcdate=args[2];
-				app.setSrcdate(srcdate);			
+				srcdata=args[2];
+				app.setSrcdata(srcdata);			
 			}
 			if(args.length>3){
 				srcmap=args[3];
@@ -139,12 +139,12 @@ public class FilledFormApp {
 		this.targetPDF = targetPDF;
 	}
 
-	public String getSrcdate() {
-		return srcdate;
+	public String getSrcdata() {
+		return srcdata;
 	}
 
-	public void setSrcdate(String srcdate) {
-		this.srcdate = srcdate;
+	public void setSrcdata(String srcdata) {
+		this.srcdata = srcdata;
 	}
 
 	public String getSrcmap() {
