@@ -95,26 +95,18 @@ public class FilledFormApp {
 	 */
 	public static void main(String[] args)  {
 		try{
-			String templatePDF="";
-			String targetPDF="";
-			String srcdata="";
-			String srcmap="";
 			FilledFormApp app = new FilledFormApp();
 			if(args.length>0){
-				templatePDF=args[0];
-				app.setTemplatePDF(templatePDF);
+				app.setTemplatePDF(args[0]);
 			}
 			if(args.length>1){
-				targetPDF=args[1];
-				app.setTargetPDF(targetPDF);
+				app.setTargetPDF(args[1]);
 			}
 			if(args.length>2){
-				srcdata=args[2];
-				app.setSrcdata(srcdata);			
+				app.setSrcdata(args[2]);
 			}
 			if(args.length>3){
-				srcmap=args[3];
-				app.setSrcmap(srcmap);
+				app.setSrcmap(args[3]);
 			}
 			app.load();
 			System.out.println("success");
